@@ -107,7 +107,7 @@ public class ShiangtaoUITest
     }
 
     @Test
-    public void j1StartRestoresSavedChoiceAndSlots() throws Exception
+    public void j1StartWithSavedStoreRestoresChoiceAndSlots() throws Exception
     {
         ShiangtaoUI ui = restart("8", "s1", "s2", "s3", "s4", "s5");
         assertEquals(8, ui.OpChoice.getSelectedIndex());
@@ -172,7 +172,7 @@ public class ShiangtaoUITest
     public void j4ExitEndsTheMidlet() throws Exception
     {
         Browser browser = ShiangtaoUI.AppMidlet;
-        press(restart(), "exit");
+        press(browser.ui, "exit");
         for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == browser; i++)
             Thread.sleep(50);
         assertNotSame(browser, MIDletBridge.getCurrentMIDlet());
