@@ -230,7 +230,7 @@ TextField TfCustom;
                 Handler[1] = Handler[0];
                 break;
             case 3:
-                Handler[0] = "https://proxy3.example/http/203.0.113.10 ";
+                Handler[0] = "https://proxy3.example/http/203.0.113.10";
                 Handler[1] = Handler[0];
                 break;
             case 4:

@@ -131,9 +131,9 @@ public class ShiangtaoUITest
         assertTrue(screen.contains(ShiangtaoUI.Handler[0]) && screen.contains(ShiangtaoUI.Handler[1]));
 
         ui = restart();
-        choose(ui, 2);
+        choose(ui, 3);
         press(ui, "Ok");
-        assertEquals("https://proxy2.example/http/203.0.113.10", ShiangtaoUI.Handler[0]);
+        assertEquals("https://proxy3.example/http/203.0.113.10", ShiangtaoUI.Handler[0]);
         assertEquals(ShiangtaoUI.Handler[0], ShiangtaoUI.Handler[1]);
     }
 
