@@ -17,10 +17,10 @@ public class ShiangtaoUI implements CommandListener, ItemStateListener
 {
 
     public static String[] Handler;
-    Image x[];
+    Image Logos[];
 
     RecordStore RS;
-    String Holder[];
+    String CustomServers[];
     int idx=0, LastIdx=0;
 
     static Browser AppMidlet;
@@ -44,7 +44,7 @@ public class ShiangtaoUI implements CommandListener, ItemStateListener
             byte temp[]={0};
             temp[0]=(byte)idx;
            boolean success=false;
-           // Record 1 holds the index as one byte and records 2 to 6 hold Holder[0..4], so the
+           // Record 1 holds the index as one byte and records 2 to 6 hold CustomServers[0..4], so the
            // store is expected to hold at most six records.
            for(int x=1;x<=RS.getNumRecords();x++)
            {
@@ -54,7 +54,7 @@ public class ShiangtaoUI implements CommandListener, ItemStateListener
                 }
                 else
                 {
-                    temp =  Holder[x-2].getBytes();
+                    temp =  CustomServers[x-2].getBytes();
                     RS.setRecord(x,temp, 0, temp.length);
                 }
            }
@@ -70,8 +70,8 @@ public class ShiangtaoUI implements CommandListener, ItemStateListener
                 }
                 else
                 {
-                    temp = Holder[y-1].getBytes();
-                    System.out.println("Saving:"+Holder[y-1]);
+                    temp = CustomServers[y-1].getBytes();
+                    System.out.println("Saving:"+CustomServers[y-1]);
                     RS.addRecord(temp, 0, temp.length);
                 }
            }
@@ -103,8 +103,8 @@ public class ShiangtaoUI implements CommandListener, ItemStateListener
                         try
                         {
 
-                            Holder[y-2] = new String(x);
-                            System.out.println("Loading:"+Holder[y-2]);
+                            CustomServers[y-2] = new String(x);
+                            System.out.println("Loading:"+CustomServers[y-2]);
                         }
                         catch(Exception e)
                         {
@@ -145,10 +145,10 @@ TextField TfCustom;
         AppMidlet = (Browser) midlet;
         Handler = new String[2];
 
-       Holder= new String[5];
+       CustomServers= new String[5];
        // Each custom slot starts with the default server until a saved value is loaded.
        for(int x=0;x<5;x++)
-        Holder[x]="http://mini5.opera-mini.net:80/";
+        CustomServers[x]="http://mini5.opera-mini.net:80/";
 
        RS=null;
 
@@ -160,14 +160,14 @@ TextField TfCustom;
         Frm.setCommandListener(this);
         Frm.setItemStateListener(this);
 
-        String temp[] = {"../i.png","3.jpg","axis.jpg","isat.jpg","tsel.jpg","xl.jpg"};
-        x = new Image[  temp.length ];
-        for(int i = 0;i<x.length;i++)
+        String logoFiles[] = {"../i.png","3.jpg","axis.jpg","isat.jpg","tsel.jpg","xl.jpg"};
+        Logos = new Image[  logoFiles.length ];
+        for(int i = 0;i<Logos.length;i++)
         {
             try{
             // A missing image leaves a null entry, and the choice is then appended without an
             // icon.
-            x[i] = Image.createImage("/logo/"+temp[i]);
+            Logos[i] = Image.createImage("/logo/"+logoFiles[i]);
             }
             catch(Exception e)
             {
@@ -175,20 +175,20 @@ TextField TfCustom;
          }
 
         OpChoice = new ChoiceGroup("conexion:", Choice.POPUP);
-        OpChoice.append("original", x[0]);
-        OpChoice.append("\u2663APP1\u2663",x[1]);
-        OpChoice.append("\u2663APP2\u2663",x[2]);
-        OpChoice.append("\u2663APP3\u2663",x[3]);
+        OpChoice.append("original", Logos[0]);
+        OpChoice.append("\u2663APP1\u2663",Logos[1]);
+        OpChoice.append("\u2663APP2\u2663",Logos[2]);
+        OpChoice.append("\u2663APP3\u2663",Logos[3]);
 
-        OpChoice.append("\u2663APP4\u2663",x[4]);
-        OpChoice.append("\u2663APP5\u2663",x[5]);
+        OpChoice.append("\u2663APP4\u2663",Logos[4]);
+        OpChoice.append("\u2663APP5\u2663",Logos[5]);
 
-        // Choices 6 to 10 are the editable slots and map to Holder[index-6].
-        OpChoice.append("\u2663edit1\u2663",x[0]);
-        OpChoice.append("\u2663edit2\u2663",x[0]);
-        OpChoice.append("\u2663edit3\u2663",x[0]);
-        OpChoice.append("\u2663edit4\u2663",x[0]);
-        OpChoice.append("\u2663edit5\u2663",x[0]);
+        // Choices 6 to 10 are the editable slots and map to CustomServers[index-6].
+        OpChoice.append("\u2663edit1\u2663",Logos[0]);
+        OpChoice.append("\u2663edit2\u2663",Logos[0]);
+        OpChoice.append("\u2663edit3\u2663",Logos[0]);
+        OpChoice.append("\u2663edit4\u2663",Logos[0]);
+        OpChoice.append("\u2663edit5\u2663",Logos[0]);
         TfCustom = new TextField("Custom Server:", "",300, TextField.UNEDITABLE);
         Frm.append(OpChoice);
         Frm.append(TfCustom);
@@ -203,7 +203,7 @@ TextField TfCustom;
                 idx = 0;
             OpChoice.setSelectedIndex(idx,true);
             // This fires itemStateChanged so the text field matches the restored choice. LastIdx
-            // is still 0, so no text is copied back into Holder.
+            // is still 0, so no text is copied back into CustomServers.
             OpChoice.notifyStateChanged();
         }
         }
@@ -244,8 +244,8 @@ TextField TfCustom;
             default:
 
                 Handler[0] = TfCustom.getString();
-                // The edited text is saved into its slot, so option 8 goes to Holder[2].
-                Holder[option-6] = Handler[0];
+                // The edited text is saved into its slot, so option 8 goes to CustomServers[2].
+                CustomServers[option-6] = Handler[0];
                 Handler[1] = Handler[0];
 
 
@@ -264,14 +264,14 @@ TextField TfCustom;
             int x = cv.getSelectedIndex();
 
             // The field is saved into the slot being left before it is overwritten. Moving from 7
-            // to 9 stores the field in Holder[1], then shows Holder[3].
+            // to 9 stores the field in CustomServers[1], then shows CustomServers[3].
             if(LastIdx>5)
-                Holder[LastIdx-6]=TfCustom.getString();
+                CustomServers[LastIdx-6]=TfCustom.getString();
 
             if(x>5)
             {
                 TfCustom.setConstraints(TextField.ANY);
-                TfCustom.setString(Holder[x-6]);
+                TfCustom.setString(CustomServers[x-6]);
             }
             else
             {
@@ -297,8 +297,8 @@ TextField TfCustom;
             Frm.deleteAll();
            Frm.append(new String("nova..."));
 
-           for(int i = 0;i<x.length;i++)
-            x[i]=null;
+           for(int i = 0;i<Logos.length;i++)
+            Logos[i]=null;
             AppMidlet.Shiangtao();
 
         } else if (label == "exit") {
