@@ -41,9 +41,7 @@ public class ShiangtaoUI implements CommandListener, ItemStateListener
     {
         try
         {
-            byte temp[]={0};
-            temp[0]=(byte)idx;
-           boolean success=false;
+            byte temp[]={(byte)idx};
            // Record 1 holds the index as one byte and records 2 to 6 hold CustomServers[0..4], so the
            // store is expected to hold at most six records.
            for(int x=1;x<=RS.getNumRecords();x++)
@@ -90,13 +88,12 @@ public class ShiangtaoUI implements CommandListener, ItemStateListener
         try
         {
             idx=0;
-            // getRecord returns a new array, so this buffer is replaced on the first read.
-            byte x[]=new byte[1000];
+            byte x[];
             for(int y=1;y<=RS.getNumRecords();y++)
             {
                 x = RS.getRecord(y);
                 if(y==1)
-                    idx=(int)x[0];
+                    idx=x[0];
                 else
                 {
 
@@ -193,7 +190,7 @@ TextField TfCustom;
         Frm.append(OpChoice);
         Frm.append(TfCustom);
 
-        Frm.append(new String("microedition.http_proxy:"+System.getProperty("microedition.http_proxy")));
+        Frm.append("microedition.http_proxy:"+System.getProperty("microedition.http_proxy"));
         Display.getDisplay(AppMidlet).setCurrent(Frm);
 
         if(open())
@@ -295,7 +292,7 @@ TextField TfCustom;
             write();
             OpChoice.deleteAll();
             Frm.deleteAll();
-           Frm.append(new String("nova..."));
+           Frm.append("nova...");
 
            for(int i = 0;i<Logos.length;i++)
             Logos[i]=null;
