@@ -60,7 +60,7 @@ public class ShiangtaoUI implements CommandListener, ItemStateListener
            // Appends whatever records are still missing so that the store ends with six. On an
            // empty store y starts at 0, and temp still holds the index byte because the first loop
            // never ran.
-           for(int y = RS.getNumRecords();y<=5;y++)
+           for(int y = RS.getNumRecords();y<=CustomServers.length;y++)
            {
                 if(y==0)
                 {
@@ -144,7 +144,7 @@ TextField TfCustom;
 
        CustomServers= new String[5];
        // Each custom slot starts with the default server until a saved value is loaded.
-       for(int x=0;x<5;x++)
+       for(int x=0;x<CustomServers.length;x++)
         CustomServers[x]="http://mini5.opera-mini.net:80/";
 
        RS=null;
