@@ -14,15 +14,11 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-// Starts the suite as MicroEmulator does and drives the screen that Browser created. The exit test
-// ends the MIDlet, so it runs last.
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+// Starts the suite as MicroEmulator does and drives the screen that Browser creates.
 public class ShiangtaoUITest
 {
     static final String SERVER = "http://localhost:8080/";
@@ -30,6 +26,7 @@ public class ShiangtaoUITest
     @BeforeClass
     public static void startSuite() throws Exception
     {
+        ShiangtaoUI.AppMidlet = null;
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Browser"});
         for (int i = 0; i < 100 && (ShiangtaoUI.AppMidlet == null || ShiangtaoUI.AppMidlet.ui == null); i++)
             Thread.sleep(50);
@@ -48,7 +45,9 @@ public class ShiangtaoUITest
             rs.addRecord(r, 0, r.length);
         }
         rs.closeRecordStore();
-        ShiangtaoUI ui = ShiangtaoUI.AppMidlet.ui = new ShiangtaoUI(ShiangtaoUI.AppMidlet);
+        ShiangtaoUI.AppMidlet.ui = null;
+        ShiangtaoUI.AppMidlet.startApp();
+        ShiangtaoUI ui = ShiangtaoUI.AppMidlet.ui;
         await(ui.Frm, true);
         return ui;
     }
@@ -93,9 +92,9 @@ public class ShiangtaoUITest
     }
 
     @Test
-    public void j1StartShowsChoicesFieldAndProxyLine() throws Exception
+    public void startShowsChoicesFieldAndProxyLine() throws Exception
     {
-        ShiangtaoUI ui = ShiangtaoUI.AppMidlet.ui;
+        ShiangtaoUI ui = restart();
         assertSame(ui.Frm, await(ui.Frm, true));
         String[] labels = {"original", "APP1", "APP2", "APP3", "APP4", "APP5", "edit1", "edit2", "edit3", "edit4", "edit5"};
         assertEquals(labels.length, ui.OpChoice.size());
@@ -107,7 +106,7 @@ public class ShiangtaoUITest
     }
 
     @Test
-    public void j1StartWithSavedStoreRestoresChoiceAndSlots() throws Exception
+    public void startWithSavedStoreRestoresChoiceAndSlots() throws Exception
     {
         ShiangtaoUI ui = restart("8", "s1", "s2", "s3", "s4", "s5");
         assertEquals(8, ui.OpChoice.getSelectedIndex());
@@ -119,7 +118,7 @@ public class ShiangtaoUITest
     }
 
     @Test
-    public void j2PresetOkSetsHandlersAndSavesIndex() throws Exception
+    public void presetOkSetsHandlersAndSavesIndex() throws Exception
     {
         ShiangtaoUI ui = restart();
         choose(ui, 0);
@@ -138,7 +137,7 @@ public class ShiangtaoUITest
     }
 
     @Test
-    public void j3CustomServerOkIsKeptInItsSlotAndRestored() throws Exception
+    public void customServerOkIsKeptInItsSlotAndRestored() throws Exception
     {
         ShiangtaoUI ui = restart("0", "s1", "s2", "s3", "s4", "s5");
         choose(ui, 7);
@@ -156,7 +155,7 @@ public class ShiangtaoUITest
     }
 
     @Test
-    public void j3TypedTextIsKeptWhenMovingBetweenSlots() throws Exception
+    public void typedTextIsKeptWhenMovingBetweenSlots() throws Exception
     {
         ShiangtaoUI ui = restart();
         choose(ui, 6);
@@ -169,12 +168,14 @@ public class ShiangtaoUITest
     }
 
     @Test
-    public void j4ExitEndsTheMidlet() throws Exception
+    public void exitEndsTheMidlet() throws Exception
     {
         Browser browser = ShiangtaoUI.AppMidlet;
         press(browser.ui, "exit");
         for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == browser; i++)
             Thread.sleep(50);
         assertNotSame(browser, MIDletBridge.getCurrentMIDlet());
+        // The other tests need the MIDlet, so the suite is started again.
+        startSuite();
     }
 }
